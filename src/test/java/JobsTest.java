@@ -57,8 +57,7 @@ public class JobsTest {
 
     @Test
     public void playAStage() throws Exception {
-        BioForceo.ImageCanvas game = Phone.start(new MemoryRecordStoreManager());
-        Phone.command(game, "ｽﾀｰﾄ");
+        BioForceo.ImageCanvas game = Phone.started();
         assertTrue(Phone.screen(game).strings.contains("STAGE 1"));
         Phone.endIntro(game);
         int x = game.jikix;
@@ -106,8 +105,7 @@ public class JobsTest {
 
     @Test
     public void stagesEndInVictory() throws Exception {
-        BioForceo.ImageCanvas game = Phone.start(new MemoryRecordStoreManager());
-        Phone.command(game, "ｽﾀｰﾄ");
+        BioForceo.ImageCanvas game = Phone.started();
         game.mencnt = game.men[0].length - 1;
         Phone.waitFor(() -> game.gameflg == 3 && game.mensu == 1 && game.mencnt == 1, 5000);
         assertTrue(Phone.screen(game).strings.contains("STAGE 2"));
@@ -122,8 +120,7 @@ public class JobsTest {
 
     @Test
     public void losingTheLastShipEndsTheGame() throws Exception {
-        BioForceo.ImageCanvas game = Phone.start(new MemoryRecordStoreManager());
-        Phone.command(game, "ｽﾀｰﾄ");
+        BioForceo.ImageCanvas game = Phone.started();
         game.jikisu = 1;
         game.score = 2;
         Phone.enemy(game, 0, 1, game.jikix, game.jikiy);
@@ -137,8 +134,7 @@ public class JobsTest {
 
     @Test
     public void pauseResumeAndAbort() throws Exception {
-        BioForceo.ImageCanvas game = Phone.start(new MemoryRecordStoreManager());
-        Phone.command(game, "ｽﾀｰﾄ");
+        BioForceo.ImageCanvas game = Phone.started();
         Phone.endIntro(game);
         Phone.waitFor(() -> game.tekif[0], 3000);
         Phone.command(game, "休憩");

@@ -133,6 +133,13 @@ final class Phone {
         canvas.gameflg = 0;
     }
 
+    /** A new game, just started with ｽﾀｰﾄ: the stage intro runs. */
+    static BioForceo.ImageCanvas started() throws Exception {
+        BioForceo.ImageCanvas game = start(new MemoryRecordStoreManager());
+        command(game, "ｽﾀｰﾄ");
+        return game;
+    }
+
     /** A game just started with ｽﾀｰﾄ, in play, whose ticks the test drives. */
     static BioForceo.ImageCanvas held() throws Exception {
         BioForceo.ImageCanvas game = start(new MemoryRecordStoreManager());

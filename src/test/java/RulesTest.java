@@ -5,7 +5,6 @@ import java.util.List;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /** The rules that the jobs rest on, tick by tick, and the stage script through the game thread. */
 public class RulesTest {
@@ -162,8 +161,7 @@ public class RulesTest {
 
     @Test
     public void aBossHoldsTheScriptUntilKilledAndNinetyEightWaits() throws Exception {
-        BioForceo.ImageCanvas game = Phone.start(new MemoryRecordStoreManager());
-        Phone.command(game, "ｽﾀｰﾄ");
+        BioForceo.ImageCanvas game = Phone.started();
         game.mensu = 1;
         game.mencnt = 40;
         Phone.endIntro(game);
