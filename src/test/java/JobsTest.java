@@ -37,7 +37,8 @@ public class JobsTest {
         assertSame(game.title, frame.images.get(0));
         assertTrue(frame.strings.containsAll(List.of("", "2003 kaito", "0:ﾗﾝｷﾝｸﾞ", "3:単発", "*:NOMAL", "#:音有")));
         assertEquals(List.of("ｽﾀｰﾄ", "終了"), Phone.labels(game));
-        assertTrue(Phone.record(), Phone.record().matches("ID\\d{1,4},0,"));
+        String record = Phone.record();
+        assertTrue(record, record.matches("ID\\d{1,4},0,"));
     }
 
     @Test
@@ -66,8 +67,7 @@ public class JobsTest {
         Phone.waitFor(() -> game.jikix > x && Phone.bullets(game, 0) > 0
                 && game.tekif[0] && game.tekidat[0] == game.men[0][0], 3000);
         assertTrue(Phone.screen(game).strings.containsAll(List.of("SHIP:3", "1WAY")));
-        Phone.command(game, "休憩");
-        Thread.sleep(150);
+        Phone.pause(game);
         game.hosif[0] = false;
         game.rand = ALWAYS_ZERO;
         game.hosimove();
@@ -137,9 +137,8 @@ public class JobsTest {
         BioForceo.ImageCanvas game = Phone.started();
         Phone.endIntro(game);
         Phone.waitFor(() -> game.tekif[0], 3000);
-        Phone.command(game, "休憩");
+        Phone.pause(game);
         assertEquals(List.of("中止", "再開"), Phone.labels(game));
-        Thread.sleep(150);
         int y = game.tekiy[0];
         Thread.sleep(300);
         assertEquals("frozen", y, game.tekiy[0]);

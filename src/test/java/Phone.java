@@ -150,6 +150,12 @@ final class Phone {
         return game;
     }
 
+    /** Pauses with 休憩 and waits out a tick in progress: the game thread then stands still. */
+    static void pause(BioForceo.ImageCanvas game) throws Exception {
+        command(game, "休憩");
+        Thread.sleep(150);
+    }
+
     /** Waits while the emulator paints the stage intro, one frame a tick. */
     static void endIntro(BioForceo.ImageCanvas game) throws InterruptedException {
         waitFor(() -> game.gameflg != 3, 5000);

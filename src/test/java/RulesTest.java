@@ -169,8 +169,7 @@ public class RulesTest {
         Thread.sleep(2000);
         assertEquals("no spawn past the boss", 41, game.mencnt);
 
-        Phone.command(game, "休憩");
-        Thread.sleep(150);
+        Phone.pause(game);
         game.bosshp = 0;
         Phone.bullet(game, 0, 0, game.tekix[0] + 50, game.tekiy[0] + 10);
         Phone.command(game, "再開");
