@@ -2029,6 +2029,7 @@ public class BioForceo extends MIDlet {
             endcnt = endcntt;
             varif = 0;
             rstcnt = 0;
+            jikidisp = true;
             varisw = false;
             bof = false;
             bocnt = 0;

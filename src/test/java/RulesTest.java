@@ -114,6 +114,11 @@ public class RulesTest {
         assertEquals(0, game.rstcnt);
         game.hantei();
         assertEquals(1, game.jikisu);
+        Phone.screen(game);
+        Phone.command(game, "中止");
+        Phone.command(game, "ｽﾀｰﾄ");
+        game.gameflg = 1;
+        assertTrue("aborted mid-blink, the next game shows its ship", Phone.screen(game).images.contains(game.jiki));
     }
 
     @Test
