@@ -487,9 +487,14 @@ public class BioForceo extends MIDlet {
                     // game. Clearing score stops the same result from being sent twice.
                     if (score > 0) {
                         rank = "*ﾗﾝｷﾝｸﾞ処理中*";
-                        // conn runs inside this key handler, so key handling waits until the
-                        // request ends.
-                        rank = conn();
+                        // conn runs on a thread of its own, so keys and paint go on while the
+                        // request runs. The scaled score is taken before score is cleared.
+                        final int sco = score * (10 + (nanido / 2));
+                        new Thread() {
+                            public void run() {
+                                rank = conn(sco);
+                            }
+                        }.start();
                         score = 0;
                     }
                 }
@@ -2057,10 +2062,10 @@ public class BioForceo extends MIDlet {
         
         
         /**
-         * Posts name, the difficulty-scaled score and tan=OP as form fields, and returns the
+         * Posts name, the difficulty-scaled score sco and tan=OP as form fields, and returns the
          * response body for the title's ranking line. Any IOException returns "".
          */
-        private String conn() {
+        private String conn(int sco) {
             String url = new String(
                     "http://scores.example/i/iappli/act4/rankingv.cgi");
             String retstr = new String("");
@@ -2077,7 +2082,7 @@ public class BioForceo extends MIDlet {
                 os.write("&".getBytes());
 
                 ppp = "";
-                ppp += "score=" + (score * (10 + (nanido / 2)));
+                ppp += "score=" + sco;
                 os.write(ppp.getBytes());
                 os.write("&".getBytes());
 

@@ -180,18 +180,28 @@ public class JobsTest {
         try (BufferedReader log = new BufferedReader(new InputStreamReader(server.getInputStream()))) {
             assertTrue(log.readLine().startsWith("ranking stand-in"));
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(port));
             BioForceo.ImageCanvas game = Phone.start(new MemoryRecordStoreManager());
+            try (ServerSocket silent = new ServerSocket(0)) {
+                System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+                game.score = 1;
+                Thread press = new Thread(() -> game.keyPressed(Canvas.KEY_NUM0));
+                press.start();
+                press.join(2000);
+                assertFalse("keys wait for no answer", press.isAlive());
+                assertTrue(Phone.screen(game).strings.contains("*ﾗﾝｷﾝｸﾞ処理中*"));
+            }
+            Phone.waitFor(() -> game.rank.isEmpty(), 5000);
+            System.setProperty("http.proxyPort", String.valueOf(port));
             game.keyPressed(Canvas.KEY_NUM0);
-            assertEquals("no score, nothing sent", "", game.rank);
             game.score = 2;
             game.keyPressed(Canvas.KEY_NUM0);
             assertTrue(log.readLine().endsWith("name=" + game.name + "&score=30&tan=OP -> RANK 1/1"));
+            Phone.waitFor(() -> game.rank.equals("RANK 1/1"), 5000);
             assertTrue(Phone.screen(game).strings.contains("RANK 1/1"));
             game.keyPressed(Canvas.KEY_NUM0);
             game.score = 3;
             game.keyPressed(Canvas.KEY_NUM0);
-            assertEquals("the second 0 sent nothing", "RANK 1/2", game.rank);
+            assertTrue("no score, nothing sent", log.readLine().endsWith("&score=45&tan=OP -> RANK 1/2"));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
