@@ -1483,7 +1483,7 @@ public class BioForceo extends MIDlet {
          * Three checks, in this order: laser against enemies, ship against enemy bodies, then
          * bullets. All boxes are measured from top-left corners.
          */
-        public void hantei() {
+        public synchronized void hantei() {
             // レーザーと敵の当たり判定
             if (jikibuki == 2) {
                 // The laser works only while shot is held; auto-fire does not drive it.
@@ -1722,9 +1722,9 @@ public class BioForceo extends MIDlet {
          * Paint runs on the UI thread and also moves game state: the second star step, explosion
          * timers, shield time, respawn blink, laser damage to bosses, the BONUS timer and the
          * stage-intro countdown. These all advance once per painted frame, not once per tick of
-         * run.
+         * run. paint and hantei are synchronized, so laser and bullet hits on a boss never overlap.
          */
-        public void paint(Graphics g) {
+        public synchronized void paint(Graphics g) {
             // System face, plain style, small size (0, 0, 8). Anchor 4 | 0x10 is LEFT | TOP, and 4
             // | 0x20 is LEFT | BOTTOM.
             g.setFont(Font.getFont(0, 0, 8));
