@@ -2063,19 +2063,23 @@ public class BioForceo extends MIDlet {
         
         /**
          * Posts name, the difficulty-scaled score sco and tan=OP as form fields, and returns the
-         * response body for the title's ranking line. Any IOException returns "".
+         * response body for the title's ranking line. Any IOException closes what is open and
+         * returns "".
          */
         private String conn(int sco) {
             String url = new String(
                     "http://scores.example/i/iappli/act4/rankingv.cgi");
             String retstr = new String("");
+            HttpConnection con = null;
+            OutputStream os = null;
+            InputStream is = null;
             try {
-                HttpConnection con = (HttpConnection) Connector.open(url);
+                con = (HttpConnection) Connector.open(url);
                 con.setRequestMethod(HttpConnection.POST);
                 con.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded");
 
-                OutputStream os = con.openOutputStream();
+                os = con.openOutputStream();
                 String ppp = "";
                 ppp += "name=" + name;
                 os.write(ppp.getBytes());
@@ -2091,7 +2095,7 @@ public class BioForceo extends MIDlet {
                 os.write(ppp.getBytes());
 
                 os.close();
-                InputStream is = con.openInputStream();
+                is = con.openInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte b[] = new byte[1];
                 // Reads one byte at a time until read returns -1 at the end of the stream.
@@ -2106,6 +2110,18 @@ public class BioForceo extends MIDlet {
 
                 return retstr;
             } catch (IOException e) {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (con != null) {
+                        con.close();
+                    }
+                } catch (IOException e2) {
+                }
                 return retstr;
             }
         }
