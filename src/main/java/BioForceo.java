@@ -1725,40 +1725,42 @@ public class BioForceo extends MIDlet {
          * run. paint and hantei are synchronized, so laser and bullet hits on a boss never overlap.
          */
         public synchronized void paint(Graphics g) {
-            // System face, plain style, small size (0, 0, 8). Anchor 4 | 0x10 is LEFT | TOP, and 4
-            // | 0x20 is LEFT | BOTTOM.
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, maxx, maxy);
             //タイトル
             if (gameflg == 0) {
                 // Centres the title as if it were 240 px wide.
-                g.drawImage(title, (maxx - 240) / 2, 0, 4 | 0x10);
+                g.drawImage(title, (maxx - 240) / 2, 0, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 0, 255);                
-                g.drawString(rank, maxx / 2 - 36, 113, 4 | 0x20); 
-                g.drawString("2003 kaito", maxx / 2 - 27, maxy / 3 * 2 + 3, 4 | 0x20);
-                g.drawString("0:ﾗﾝｷﾝｸﾞ", maxx / 2 - 48, (maxy) / 7 * 6 + 3, 4 | 0x20);
+                g.drawString(rank, maxx / 2 - 36, 113, Graphics.LEFT | Graphics.BOTTOM); 
+                g.drawString("2003 kaito", maxx / 2 - 27, maxy / 3 * 2 + 3,
+                        Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("0:ﾗﾝｷﾝｸﾞ", maxx / 2 - 48, (maxy) / 7 * 6 + 3,
+                        Graphics.LEFT | Graphics.BOTTOM);
                 if (rensya) {
-                    g.drawString("3:連射", maxx / 2 + 15, (maxy) / 7 * 6 + 3, 4 | 0x20);
+                    g.drawString("3:連射", maxx / 2 + 15, (maxy) / 7 * 6 + 3,
+                            Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    g.drawString("3:単発", maxx / 2 + 15, (maxy) / 7 * 6 + 3, 4 | 0x20);
+                    g.drawString("3:単発", maxx / 2 + 15, (maxy) / 7 * 6 + 3,
+                            Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (snd) {
                     g.drawString("#:音有", maxx / 2 + 15, (maxy) / 7 * 6 +  3 + 16,
-                            4 | 0x20);
+                            Graphics.LEFT | Graphics.BOTTOM);
                 } else {
                     g.drawString("#:音無", maxx / 2 + 15, (maxy) / 7 * 6 + 3 + 16,
-                            4 | 0x20);
+                            Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (nanido == 0) {
                     g.drawString("*:EASY", maxx / 2 - 51, (maxy) / 7 * 6 + 3 + 16,
-                            4 | 0x20);
+                            Graphics.LEFT | Graphics.BOTTOM);
                 } else if (nanido == 10) {
                     g.drawString("*:NOMAL", maxx / 2 - 51, (maxy) / 7 * 6 + 3 + 16,
-                            4 | 0x20);
+                            Graphics.LEFT | Graphics.BOTTOM);
                 } else {
                     g.drawString("*:HARD", maxx / 2 - 51, (maxy) / 7 * 6 + 15 + 3,
-                            4 | 0x20);
+                            Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
 
@@ -1771,13 +1773,15 @@ public class BioForceo extends MIDlet {
                     if (hosif[n] == true) {
                         if (hosimod[n] == 0) {
                             g.setColor(0, 0, 255);
-                            g.drawString("+", hosix[n], (hosiy[n] + 3), 4 | 0x20);
+                            g.drawString("+", hosix[n], (hosiy[n] + 3),
+                                    Graphics.LEFT | Graphics.BOTTOM);
                             // This extra step makes '+' stars fall 2 px per tick against 1 px for
                             // '.', giving two depth layers.
                             hosiy[n]++;
                         } else {
                             g.setColor(0, 0, 120);
-                            g.drawString(".", hosix[n], (hosiy[n] + 3), 4 | 0x20);
+                            g.drawString(".", hosix[n], (hosiy[n] + 3),
+                                    Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
                 }
@@ -1829,9 +1833,9 @@ public class BioForceo extends MIDlet {
                 for (int n = 0; n < maxtama; n++) {
                     if (tamaf[n] == true) {
                         if (tamasts[n] == 0) {
-                            g.drawImage(jikitama, tamax[n], tamay[n], 4 | 0x10);
+                            g.drawImage(jikitama, tamax[n], tamay[n], Graphics.LEFT | Graphics.TOP);
                         } else {
-                            g.drawImage(tekitama, tamax[n], tamay[n], 4 | 0x10);
+                            g.drawImage(tekitama, tamax[n], tamay[n], Graphics.LEFT | Graphics.TOP);
                         }
                     }
 
@@ -1844,57 +1848,57 @@ public class BioForceo extends MIDlet {
                         case 1: //直線
                         case 2:
                         case 3: //直線＋１
-                            g.drawImage(teki1, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(teki1, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
 
                         case 4: //まよい
                         case 5: //ま＋よ
                         case 6: //ま★よ
-                            g.drawImage(teki2, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(teki2, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
 
                         case 7: //うにょにょ
                         case 8:
                         case 9: //うにょにょ＋ 
-                            g.drawImage(teki3, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(teki3, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
 
                         case 10: //ふわ
                         case 11: //ふわ＋
                         case 12: //ふわacht
-                            g.drawImage(teki4, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(teki4, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
 
                         case 13: //ついてくる
                         case 14: //ついてく＋
                         case 15: //ついてくacht
-                            g.drawImage(teki5, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(teki5, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
 
                         case 16: //pow1
-                            g.drawImage(pow1, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(pow1, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
                         case 17: //pow2
-                            g.drawImage(pow2, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(pow2, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
                         case 18: //pow3
-                            g.drawImage(pow3, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(pow3, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
                         case 19: //pow4
-                            g.drawImage(pow4, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(pow4, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
                         case 20: //vari
-                            g.drawImage(vari, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(vari, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
 
                         case 21: //boss1
-                            g.drawImage(boss1, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(boss1, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
                         case 22: //boss2
-                            g.drawImage(boss2, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(boss2, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
                         case 23: //boss3
-                            g.drawImage(boss3, tekix[n], tekiy[n], 4 | 0x10);
+                            g.drawImage(boss3, tekix[n], tekiy[n], Graphics.LEFT | Graphics.TOP);
                             break;
 
                         }
@@ -1913,7 +1917,7 @@ public class BioForceo extends MIDlet {
                                 bakucnt[n] = bakucntt;
                                 bakumod[n] = 1;
                             }
-                            g.drawImage(baku1, bakux[n], bakuy[n], 4 | 0x10);
+                            g.drawImage(baku1, bakux[n], bakuy[n], Graphics.LEFT | Graphics.TOP);
                             bakuy[n] += 3;
                         } else {
                             bakucnt[n]--;
@@ -1921,7 +1925,7 @@ public class BioForceo extends MIDlet {
                                 bakucnt[n] = bakucntt + 1;
                                 bakuf[n] = false;
                             }
-                            g.drawImage(baku2, bakux[n], bakuy[n], 4 | 0x10);
+                            g.drawImage(baku2, bakux[n], bakuy[n], Graphics.LEFT | Graphics.TOP);
                             bakuy[n] += 3;
                         }
                     }
@@ -1931,7 +1935,7 @@ public class BioForceo extends MIDlet {
                 if (varif > 0 && wait == 0 && jikisu > 0) {
                     // The shield sprite is drawn 8 px up-left of the ship. Its time runs out here,
                     // once per painted frame.
-                    g.drawImage(vari, jikix - 8, jikiy - 8, 4 | 0x10);
+                    g.drawImage(vari, jikix - 8, jikiy - 8, Graphics.LEFT | Graphics.TOP);
                     varif--;
                 }
 
@@ -1941,11 +1945,11 @@ public class BioForceo extends MIDlet {
                 if (jikidisp) {
 
                     if (left == true && wait == 0 && jikisu > 0) {
-                        g.drawImage(jikil, jikix, jikiy, 4 | 0x10);
+                        g.drawImage(jikil, jikix, jikiy, Graphics.LEFT | Graphics.TOP);
                     } else if (right == true && wait == 0 && jikisu > 0) {
-                        g.drawImage(jikir, jikix, jikiy, 4 | 0x10);
+                        g.drawImage(jikir, jikix, jikiy, Graphics.LEFT | Graphics.TOP);
                     } else if (wait == 0 && jikisu > 0) {
-                        g.drawImage(jiki, jikix, jikiy, 4 | 0x10);
+                        g.drawImage(jiki, jikix, jikiy, Graphics.LEFT | Graphics.TOP);
                     }
                 }
 
@@ -1957,31 +1961,32 @@ public class BioForceo extends MIDlet {
                 //各種表示
                 g.setColor(192, 192, 192);
                 // The score shown is the raw score times 10, 15 or 20 by difficulty.
-                g.drawString("SCORE:" + (score * (10 + (nanido / 2))), 2, 17, 4 | 0x20);
-                g.drawString("SHIP:" + jikisu, 2, 31, 4 | 0x20);
+                g.drawString("SCORE:" + (score * (10 + (nanido / 2))), 2, 17,
+                        Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("SHIP:" + jikisu, 2, 31, Graphics.LEFT | Graphics.BOTTOM);
                 switch (jikibuki) {
                 case 0:
-                    g.drawString("1WAY", 2, 45, 4 | 0x20);
+                    g.drawString("1WAY", 2, 45, Graphics.LEFT | Graphics.BOTTOM);
                     break;
                 case 1:
                     g.setColor(0, 255, 0);
-                    g.drawString("3WAY", 2, 45, 4 | 0x20);
+                    g.drawString("3WAY", 2, 45, Graphics.LEFT | Graphics.BOTTOM);
                     break;
                 case 2:
                     g.setColor(255, 255, 0);
-                    g.drawString("LASER", 2, 45, 4 | 0x20);
+                    g.drawString("LASER", 2, 45, Graphics.LEFT | Graphics.BOTTOM);
                     break;
                 default:
 
                 }
                 if (varisw) {
                     g.setColor(0, 255, 255);
-                    g.drawString("SLD", 2, 59, 4 | 0x20);
+                    g.drawString("SLD", 2, 59, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 // BONUS! stays bocntt + 1 frames, 11 in all, at the enemy's last position.
                 if (bof) {
                     g.setColor(255, 255, 0);
-                    g.drawString("BONUS!", box, boy + 3, 4 | 0x20);
+                    g.drawString("BONUS!", box, boy + 3, Graphics.LEFT | Graphics.BOTTOM);
                     bocnt--;
                     if (bocnt < 0) {
                         bof = false;
@@ -1994,12 +1999,16 @@ public class BioForceo extends MIDlet {
             if (gameflg == 2) {
                 g.setColor(0, 255, 255);
                 if(winf){
-                    g.drawString("VICTORY!", maxx / 2 - 27, maxy / 2 - 15 + 3, 4 | 0x20);
+                    g.drawString("VICTORY!", maxx / 2 - 27, maxy / 2 - 15 + 3,
+                            Graphics.LEFT | Graphics.BOTTOM);
                 }else{
-                    g.drawString("GAME END", maxx / 2 - 27, maxy / 2 - 15 + 3, 4 | 0x20);
+                    g.drawString("GAME END", maxx / 2 - 27, maxy / 2 - 15 + 3,
+                            Graphics.LEFT | Graphics.BOTTOM);
                 }
-                g.drawString("SCORE " + nowsco, maxx / 2 - 27, maxy / 2 + 15 + 3, 4 | 0x20);
-                g.drawString("BEST " + hisco, maxx / 2 - 21, maxy / 2 + 35 + 3, 4 | 0x20);
+                g.drawString("SCORE " + nowsco, maxx / 2 - 27, maxy / 2 + 15 + 3,
+                        Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("BEST " + hisco, maxx / 2 - 21, maxy / 2 + 35 + 3,
+                        Graphics.LEFT | Graphics.BOTTOM);
             } //if flg2
             if (gameflg == 3) {
                 // The stage intro is counted here, so it lasts stagecntt (30) painted frames
@@ -2010,7 +2019,8 @@ public class BioForceo extends MIDlet {
                     gameflg=1;
                 }
                 g.setColor(0, 255, 255);
-                g.drawString("STAGE " + (mensu + 1), maxx / 2 - 21, maxy / 2 + 3, 4 | 0x20);
+                g.drawString("STAGE " + (mensu + 1), maxx / 2 - 21, maxy / 2 + 3,
+                        Graphics.LEFT | Graphics.BOTTOM);
             } //if flg3
         }
 
