@@ -468,18 +468,17 @@ public class BioForceo extends MIDlet {
             }
             int keysta = getGameAction(keyCode);
 
-            // Game actions are compared as numbers: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE. Keypad
-            // 2, 8, 4, 6 and 5 work as well. One press sets one flag, but several can be held
-            // together.
-            if (keysta == 1 || keyCode == KEY_NUM2) {
+            // Keypad 2, 8, 4, 6 and 5 work as well as the game actions. One press sets one flag,
+            // but several can be held together.
+            if (keysta == UP || keyCode == KEY_NUM2) {
                 up = true;
-            } else if (keysta == 6 || keyCode == KEY_NUM8) {
+            } else if (keysta == DOWN || keyCode == KEY_NUM8) {
                 down = true;
-            } else if (keysta == 2 || keyCode == KEY_NUM4) {
+            } else if (keysta == LEFT || keyCode == KEY_NUM4) {
                 left = true;
-            } else if (keysta == 5 || keyCode == KEY_NUM6) {
+            } else if (keysta == RIGHT || keyCode == KEY_NUM6) {
                 right = true;
-            } else if (keysta == 8 || keyCode == KEY_NUM5) {
+            } else if (keysta == FIRE || keyCode == KEY_NUM5) {
                 shot = true;
             } else if (keyCode == KEY_NUM0) {
                 if (gameflg == 0) {
@@ -536,15 +535,15 @@ public class BioForceo extends MIDlet {
                 return;
             }
             int keysta = getGameAction(keyCode);
-            if (keysta == 1 || keyCode == KEY_NUM2) {
+            if (keysta == UP || keyCode == KEY_NUM2) {
                 up = false;
-            } else if (keysta == 6 || keyCode == KEY_NUM8) {
+            } else if (keysta == DOWN || keyCode == KEY_NUM8) {
                 down = false;
-            } else if (keysta == 2 || keyCode == KEY_NUM4) {
+            } else if (keysta == LEFT || keyCode == KEY_NUM4) {
                 left = false;
-            } else if (keysta == 5 || keyCode == KEY_NUM6) {
+            } else if (keysta == RIGHT || keyCode == KEY_NUM6) {
                 right = false;
-            } else if (keysta == 8 || keyCode == KEY_NUM5) {
+            } else if (keysta == FIRE || keyCode == KEY_NUM5) {
                 shot = false;
             }
         }
