@@ -863,7 +863,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 4);
                                 }
                             }
@@ -882,7 +882,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 4);
                                     tamaset(tekix[n], tekiy[n], 1, 0);
                                     tamaset(tekix[n], tekiy[n], 1, 2);
@@ -923,7 +923,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 4);
                                 }
                             }
@@ -946,7 +946,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 4);
                                     tamaset(tekix[n], tekiy[n], 1, 0);
                                     tamaset(tekix[n], tekiy[n], 1, 2);
@@ -985,7 +985,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 4);
                                 }
                             }
@@ -1008,7 +1008,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     // Four diagonal shots (codes 3, 5, 1, 7).
                                     tamaset(tekix[n], tekiy[n], 1, 3);
                                     tamaset(tekix[n], tekiy[n], 1, 5);
@@ -1059,7 +1059,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 4);
                                 }
                             }
@@ -1088,7 +1088,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 3);
                                     tamaset(tekix[n], tekiy[n], 1, 5);
                                     tamaset(tekix[n], tekiy[n], 1, 1);
@@ -1127,7 +1127,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     tamaset(tekix[n], tekiy[n], 1, 4);
                                 }
                             }
@@ -1150,7 +1150,7 @@ public class BioForceo extends MIDlet {
                             if (tekitamawait[n] == 0) {
                                 if ((Math.abs(rand.nextInt()
                                         % (tekitamaritu[mensu] - nanido))) < 5) {
-                                    tekitamawait[n] = 10;
+                                    tekitamawait[n] = tekitamawaitt;
                                     // Three-shot spread: down-left, down and down-right.
                                     tamaset(tekix[n], tekiy[n], 1, 5);
                                     tamaset(tekix[n], tekiy[n], 1, 4);
@@ -1221,7 +1221,7 @@ public class BioForceo extends MIDlet {
                             // Bosses roll against a fixed 50 (45 for boss3) minus nanido. Boss1 on
                             // NOMAL fires with chance 5/40, one in 8 per ready tick.
                             if ((Math.abs(rand.nextInt() % (50 - nanido))) < 5) {
-                                tekitamawait[n] = 10;
+                                tekitamawait[n] = tekitamawaitt;
                                 // With the ship below the boss, the fan goes downward from the
                                 // boss's lower part (offset 58). Otherwise the shots go upward
                                 // from its top edge.
