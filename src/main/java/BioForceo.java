@@ -1733,32 +1733,32 @@ public class BioForceo extends MIDlet {
                 g.drawImage(title, (maxx - 240) / 2, 0, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 0, 255);                
                 g.drawString(rank, maxx / 2 - 36, 113, Graphics.LEFT | Graphics.BOTTOM); 
-                g.drawString("2003 kaito", maxx / 2 - 27, maxy / 3 * 2 + 3,
+                g.drawString("2003 kaito", maxx / 2 - 27, maxy / 3 * 2 + base,
                         Graphics.LEFT | Graphics.BOTTOM);
-                g.drawString("0:ﾗﾝｷﾝｸﾞ", maxx / 2 - 48, (maxy) / 7 * 6 + 3,
+                g.drawString("0:ﾗﾝｷﾝｸﾞ", maxx / 2 - 48, (maxy) / 7 * 6 + base,
                         Graphics.LEFT | Graphics.BOTTOM);
                 if (rensya) {
-                    g.drawString("3:連射", maxx / 2 + 15, (maxy) / 7 * 6 + 3,
+                    g.drawString("3:連射", maxx / 2 + 15, (maxy) / 7 * 6 + base,
                             Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    g.drawString("3:単発", maxx / 2 + 15, (maxy) / 7 * 6 + 3,
+                    g.drawString("3:単発", maxx / 2 + 15, (maxy) / 7 * 6 + base,
                             Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (snd) {
-                    g.drawString("#:音有", maxx / 2 + 15, (maxy) / 7 * 6 +  3 + 16,
+                    g.drawString("#:音有", maxx / 2 + 15, (maxy) / 7 * 6 + base + 16,
                             Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    g.drawString("#:音無", maxx / 2 + 15, (maxy) / 7 * 6 + 3 + 16,
+                    g.drawString("#:音無", maxx / 2 + 15, (maxy) / 7 * 6 + base + 16,
                             Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (nanido == 0) {
-                    g.drawString("*:EASY", maxx / 2 - 51, (maxy) / 7 * 6 + 3 + 16,
+                    g.drawString("*:EASY", maxx / 2 - 51, (maxy) / 7 * 6 + base + 16,
                             Graphics.LEFT | Graphics.BOTTOM);
                 } else if (nanido == 10) {
-                    g.drawString("*:NOMAL", maxx / 2 - 51, (maxy) / 7 * 6 + 3 + 16,
+                    g.drawString("*:NOMAL", maxx / 2 - 51, (maxy) / 7 * 6 + base + 16,
                             Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    g.drawString("*:HARD", maxx / 2 - 51, (maxy) / 7 * 6 + 15 + 3,
+                    g.drawString("*:HARD", maxx / 2 - 51, (maxy) / 7 * 6 + 15 + base,
                             Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
@@ -1772,14 +1772,14 @@ public class BioForceo extends MIDlet {
                     if (hosif[n] == true) {
                         if (hosimod[n] == 0) {
                             g.setColor(0, 0, 255);
-                            g.drawString("+", hosix[n], (hosiy[n] + 3),
+                            g.drawString("+", hosix[n], (hosiy[n] + base),
                                     Graphics.LEFT | Graphics.BOTTOM);
                             // This extra step makes '+' stars fall 2 px per tick against 1 px for
                             // '.', giving two depth layers.
                             hosiy[n]++;
                         } else {
                             g.setColor(0, 0, 120);
-                            g.drawString(".", hosix[n], (hosiy[n] + 3),
+                            g.drawString(".", hosix[n], (hosiy[n] + base),
                                     Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
@@ -1985,7 +1985,7 @@ public class BioForceo extends MIDlet {
                 // BONUS! stays bocntt + 1 frames, 11 in all, at the enemy's last position.
                 if (bof) {
                     g.setColor(255, 255, 0);
-                    g.drawString("BONUS!", box, boy + 3, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawString("BONUS!", box, boy + base, Graphics.LEFT | Graphics.BOTTOM);
                     bocnt--;
                     if (bocnt < 0) {
                         bof = false;
@@ -1998,15 +1998,15 @@ public class BioForceo extends MIDlet {
             if (gameflg == 2) {
                 g.setColor(0, 255, 255);
                 if(winf){
-                    g.drawString("VICTORY!", maxx / 2 - 27, maxy / 2 - 15 + 3,
+                    g.drawString("VICTORY!", maxx / 2 - 27, maxy / 2 - 15 + base,
                             Graphics.LEFT | Graphics.BOTTOM);
                 }else{
-                    g.drawString("GAME END", maxx / 2 - 27, maxy / 2 - 15 + 3,
+                    g.drawString("GAME END", maxx / 2 - 27, maxy / 2 - 15 + base,
                             Graphics.LEFT | Graphics.BOTTOM);
                 }
-                g.drawString("SCORE " + nowsco, maxx / 2 - 27, maxy / 2 + 15 + 3,
+                g.drawString("SCORE " + nowsco, maxx / 2 - 27, maxy / 2 + 15 + base,
                         Graphics.LEFT | Graphics.BOTTOM);
-                g.drawString("BEST " + hisco, maxx / 2 - 21, maxy / 2 + 35 + 3,
+                g.drawString("BEST " + hisco, maxx / 2 - 21, maxy / 2 + 35 + base,
                         Graphics.LEFT | Graphics.BOTTOM);
             } //if flg2
             if (gameflg == 3) {
@@ -2018,7 +2018,7 @@ public class BioForceo extends MIDlet {
                     gameflg=1;
                 }
                 g.setColor(0, 255, 255);
-                g.drawString("STAGE " + (mensu + 1), maxx / 2 - 21, maxy / 2 + 3,
+                g.drawString("STAGE " + (mensu + 1), maxx / 2 - 21, maxy / 2 + base,
                         Graphics.LEFT | Graphics.BOTTOM);
             } //if flg3
         }
