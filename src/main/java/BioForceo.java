@@ -575,11 +575,9 @@ public class BioForceo extends MIDlet {
         public void load() {
             try {
                 RecordStore rs = RecordStore.openRecordStore("rec", true);
-                String wk = "";
-                String wka[] = new String[1];
                 // 読み込みを行う
                 byte[] data = rs.getRecord(1);
-                wka = split(new String(data));
+                String wka[] = split(new String(data));
                 // IDを最初かのデータにする
                 id = 0;
                 name = wka[id++];
@@ -2076,9 +2074,8 @@ public class BioForceo extends MIDlet {
          * returns "".
          */
         private String conn(int sco) {
-            String url = new String(
-                    "http://scores.example/i/iappli/act4/rankingv.cgi");
-            String retstr = new String("");
+            String url = "http://scores.example/i/iappli/act4/rankingv.cgi";
+            String retstr = "";
             HttpConnection con = null;
             OutputStream os = null;
             InputStream is = null;
@@ -2154,18 +2151,18 @@ public class BioForceo extends MIDlet {
          */
         public String[] split(String str) {
             int p;
-            int i = str.length();
+            int i;
             int cnt = 0;
             // lastIndexOf with a from-index of -1 returns -1, so the scan also stops when a comma
             // sits at index 0.
-            for (i = str.length(); (p = str.lastIndexOf((int) ',', i - 1)) >= 0; ++cnt) {
+            for (i = str.length(); (p = str.lastIndexOf(',', i - 1)) >= 0; ++cnt) {
                 i = p;
             }
             ++cnt;
             i = str.length();
             String result[] = new String[cnt];
             cnt--;
-            for (; (p = str.lastIndexOf((int) ',', i - 1)) >= 0; --cnt) {
+            for (; (p = str.lastIndexOf(',', i - 1)) >= 0; --cnt) {
                 result[cnt] = str.substring(p + 1, i);
                 i = p;
             }
