@@ -2086,19 +2086,19 @@ public class BioForceo extends MIDlet {
                         "application/x-www-form-urlencoded");
 
                 os = con.openOutputStream();
-                String ppp = "";
-                ppp += "name=" + name;
-                os.write(ppp.getBytes());
+                String param = "";
+                param += "name=" + name;
+                os.write(param.getBytes());
                 os.write("&".getBytes());
 
-                ppp = "";
-                ppp += "score=" + sco;
-                os.write(ppp.getBytes());
+                param = "";
+                param += "score=" + sco;
+                os.write(param.getBytes());
                 os.write("&".getBytes());
 
-                ppp = "";
-                ppp += "tan=OP";
-                os.write(ppp.getBytes());
+                param = "";
+                param += "tan=OP";
+                os.write(param.getBytes());
 
                 os.close();
                 is = con.openInputStream();
